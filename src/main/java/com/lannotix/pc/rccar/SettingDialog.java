@@ -57,7 +57,7 @@ public class SettingDialog {
         // Create PopupWindow
         final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // The anchor view only supplies the activity window; the popup fills the screen anyway.
-        popupWindow.showAtLocation(mainActivity.findViewById(R.id.horn_indicator), Gravity.CENTER, 0,0);
+        popupWindow.showAtLocation((View) mainActivity.findViewById(R.id.horn_indicator), Gravity.CENTER, 0,0);
 
         buttonOK = (Button) contentView.findViewById(R.id.ok_setting);
         buttonOK.setOnClickListener(new View.OnClickListener() {
@@ -105,6 +105,7 @@ public class SettingDialog {
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                         xDownPeriodTextEdit = event.getX();
+                        tempPeriodTextEdit = mainActivity.getPrefSetting().getStreamPeriod();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         float xDelta = event.getX() - xDownPeriodTextEdit;
