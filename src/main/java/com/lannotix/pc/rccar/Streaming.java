@@ -45,6 +45,7 @@ public class Streaming {
     public void start() {
         if (isRunning == false) {
             isRunning = true;
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, setting.getStreamPeriod());
         }
     }
