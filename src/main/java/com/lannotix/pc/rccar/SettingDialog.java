@@ -86,7 +86,7 @@ public class SettingDialog {
         // setup() must run before addTabs, since this TabHost is not hosted by a TabActivity.
         settingTabHost.setup();
 
-        this.addTabs();
+        addTabs();
 
         separatorEditText = (EditText) contentView.findViewById(R.id.separatorChar);
         isStreamModeCheckBox = (CheckBox) contentView.findViewById(R.id.streamMode);

@@ -24,8 +24,8 @@ public class Streaming {
         runnable = new Runnable() {
             @Override
             public void run() {
-                Streaming.this.stream();
-                if (Streaming.this.isRunning) {
+                stream();
+                if (isRunning) {
                     // Reposted with the period read on every tick, so a period change takes effect
                     // from the next tick.
                     handler.postDelayed(this, setting.getStreamPeriod());
