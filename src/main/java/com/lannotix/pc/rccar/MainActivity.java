@@ -54,8 +54,8 @@ public class MainActivity extends Activity {
         streaming.attachChannel(0, steeringValue);
         streaming.attachChannel(1, throttleValue);
 
-        steeringSeekBar = (SeekBar) findViewById(R.id.steering);
-        throttleSeekBar = (SeekBar) findViewById(R.id.throttle);
+        steeringSeekBar = findViewById(R.id.steering);
+        throttleSeekBar = findViewById(R.id.throttle);
         SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -59,7 +59,7 @@ public class SettingDialog {
         // The anchor view only supplies the activity window; the popup fills the screen anyway.
         popupWindow.showAtLocation((View) mainActivity.findViewById(R.id.horn_indicator), Gravity.CENTER, 0,0);
 
-        buttonOK = (Button) contentView.findViewById(R.id.ok_setting);
+        buttonOK = contentView.findViewById(R.id.ok_setting);
         buttonOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class SettingDialog {
             }
         });
 
-        buttonCancel = (Button) contentView.findViewById(R.id.cancel_setting);
+        buttonCancel = contentView.findViewById(R.id.cancel_setting);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,21 +82,21 @@ public class SettingDialog {
             }
         });
 
-        settingTabHost = (TabHost) contentView.findViewById(R.id.settingTabHost);
+        settingTabHost = contentView.findViewById(R.id.settingTabHost);
         // setup() must run before addTabs, since this TabHost is not hosted by a TabActivity.
         settingTabHost.setup();
 
         addTabs();
 
-        separatorEditText = (EditText) contentView.findViewById(R.id.separatorChar);
-        isStreamModeCheckBox = (CheckBox) contentView.findViewById(R.id.streamMode);
-        steeringCenterEditText = (EditText) contentView.findViewById(R.id.centerSteering);
+        separatorEditText = contentView.findViewById(R.id.separatorChar);
+        isStreamModeCheckBox = contentView.findViewById(R.id.streamMode);
+        steeringCenterEditText = contentView.findViewById(R.id.centerSteering);
         // Disabled so the value only changes through the arrows, and savingStatus always parses
         // digits written by Integer.toString.
         steeringCenterEditText.setEnabled(false);
-        isRevertSteeringCheckBox = (CheckBox) contentView.findViewById(R.id.revertSteering);
-        isRevertThrottleCheckBox = (CheckBox) contentView.findViewById(R.id.revertThrottle);
-        periodEditText = (TextView) contentView.findViewById(R.id.periodEditText);
+        isRevertSteeringCheckBox = contentView.findViewById(R.id.revertSteering);
+        isRevertThrottleCheckBox = contentView.findViewById(R.id.revertThrottle);
+        periodEditText = contentView.findViewById(R.id.periodEditText);
 
         periodEditText.setText(Long.toString(mainActivity.getPrefSetting().getStreamPeriod()));
         periodEditText.setOnTouchListener(new View.OnTouchListener() {
@@ -157,7 +157,7 @@ public class SettingDialog {
         // listener that writes the just-loaded value back.
         loadingStatus();
 
-        decreaseBtn = (ImageView) contentView.findViewById(R.id.decrease);
+        decreaseBtn = contentView.findViewById(R.id.decrease);
         decreaseBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -180,7 +180,7 @@ public class SettingDialog {
             }
         });
 
-        increaseBtn = (ImageView) contentView.findViewById(R.id.increase);
+        increaseBtn = contentView.findViewById(R.id.increase);
         increaseBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -202,7 +202,7 @@ public class SettingDialog {
             }
         });
 
-        decreaseBtnPeriod = (ImageView) contentView.findViewById(R.id.decreasePeriod);
+        decreaseBtnPeriod = contentView.findViewById(R.id.decreasePeriod);
         decreaseBtnPeriod.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -225,7 +225,7 @@ public class SettingDialog {
             }
         });
 
-        increaseBtnPeriod = (ImageView) contentView.findViewById(R.id.increasePeriod);
+        increaseBtnPeriod = contentView.findViewById(R.id.increasePeriod);
         increaseBtnPeriod.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

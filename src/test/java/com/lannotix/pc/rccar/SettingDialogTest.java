@@ -43,7 +43,7 @@ public class SettingDialogTest {
     @Test
     public void okSavesTheChangedSettingsToDisk() {
         open();
-        TabHost tabs = (TabHost) popup.findViewById(R.id.settingTabHost);
+        TabHost tabs = popup.findViewById(R.id.settingTabHost);
         String[] titles = {"GENERAL", "STEERING", "THROTTLE"};
         for (int i = 0; i < 3; i++) {
             tabs.setCurrentTab(i);
